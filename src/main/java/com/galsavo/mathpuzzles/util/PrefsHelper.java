@@ -1,0 +1,47 @@
+package com.galsavo.mathpuzzles.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Thin wrappers over the "game_perf" SharedPreferences file, opened in private mode (0).
+ */
+public class PrefsHelper {
+
+    public static String prefsName = "game_perf";
+
+    /**
+     * The default is unboxed, so passing a null default throws NullPointerException.
+     */
+    public static Long getLong(Context context, String key, Long def) {
+        return Long.valueOf(context.getSharedPreferences(prefsName, 0).getLong(key, def.longValue()));
+    }
+
+    public static Integer getInteger(Context context, String key, Integer def) {
+        return Integer.valueOf(context.getSharedPreferences(prefsName, 0).getInt(key, def.intValue()));
+    }
+
+    public static String getString(Context context, String key, String def) {
+        return context.getSharedPreferences(prefsName, 0).getString(key, def);
+    }
+
+    public static void putLong(Context context, String key, Long value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
+        edit.putLong(key, value.longValue());
+        // commit() writes synchronously, blocking the calling thread until the disk write
+        // finishes.
+        edit.commit();
+    }
+
+    public static void putInteger(Context context, String key, Integer value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
+        edit.putInt(key, value.intValue());
+        edit.commit();
+    }
+
+    public static void putString(Context context, String key, String value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
+        edit.putString(key, value);
+        edit.commit();
+    }
+}
