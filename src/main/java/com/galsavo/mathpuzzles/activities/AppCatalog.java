@@ -19,7 +19,7 @@ public class AppCatalog {
         return apps;
     }
     public static void setApps(List<AppInfo> info){
-        // Stores the reference, not a copy; adapters later insert into this same list.
+        // Stores the reference, not a copy.
         apps=info;
     }
 }

@@ -166,7 +166,7 @@ public class GameActivity extends AppCompatActivity {
 
         StringBuilder sb = new StringBuilder();
 
-        long lastHintShownTime = PrefsHelper.getLong2(this, "LAST_HINT_SHOWN_KEY", 0L);
+        long lastHintShownTime = PrefsHelper.getLong(this, "LAST_HINT_SHOWN_KEY", 0L);
 
         timeRemaining =lastHintShownTime + hintCooldownSeconds - System.currentTimeMillis() / 1000;
 
@@ -204,7 +204,7 @@ public class GameActivity extends AppCompatActivity {
     private boolean isHintAvailable() {
         if (!hintRecorded) {  //if not recorded
             if (hintText != null && !hintText.isEmpty()) {   //only check if we have hint
-                long lastHintShownDate = PrefsHelper.getLong2(this, "LAST_HINT_SHOWN_KEY", 0L);
+                long lastHintShownDate = PrefsHelper.getLong(this, "LAST_HINT_SHOWN_KEY", 0L);
                 if (lastHintShownDate == 0) return true;
                 else {
 
@@ -259,7 +259,7 @@ public class GameActivity extends AppCompatActivity {
 
         Intent intent = this.getIntent();
         currentLevel = intent.getIntExtra("level", 1);
-        startTime = PrefsHelper.getLong2(this, AllLevelsActivity.LEVEL_KEY + currentLevel, -1l);
+        startTime = PrefsHelper.getLong(this, AllLevelsActivity.LEVEL_KEY + currentLevel, -1l);
 
         if (startTime == -1) {
             startTime = (System.currentTimeMillis() / 1000);

@@ -15,11 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galsavo.mathpuzzles.R;
 import com.galsavo.mathpuzzles.model.AppInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,7 +58,7 @@ public class MoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
 
-        b().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("More Apps(Ads)");
 
         appList = (RecyclerView) findViewById(R.id.morelist);
@@ -73,8 +74,8 @@ public class MoreActivity extends AppCompatActivity {
     }
 
     /**
-     * Works on the list object held by AppCatalog, not a copy, so the null headers it inserts stay
-     * in the shared catalog list.
+     * Works on its own copy of the AppCatalog list, with the null headers in place, so the shared
+     * catalog list stays as it is.
      */
     private class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -85,7 +86,14 @@ public class MoreActivity extends AppCompatActivity {
 
         public AppListAdapter(List<AppInfo> apps, int adPosition) {
             this.adPosition = adPosition;
-            this.apps = apps;
+            // A header on top, then one before the app that sits at adPosition once the top header
+            // is in. Example: 10 apps, adPosition 5; the fifth app sits at 5 and gets the second
+            // header.
+            this.apps = new ArrayList<>(apps);
+            this.apps.add(0, null);
+            if (adPosition > 0) {
+                this.apps.add(adPosition, null);
+            }
         }
 
         // A null entry marks a section header row.
@@ -107,28 +115,14 @@ public class MoreActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-            // Binding the app row at position 0 or adPosition inserts a null header in front of
-            // it. The app then shifts down one, and the header now at that position binds as a
-            // header, so the insert does not repeat there. Example: 10 apps, adPosition 5; after
-            // the header at 0, the fifth app sits at 5 and gets the second header.
             if (vh instanceof AppViewHolder) {
                 AppViewHolder avh = (AppViewHolder) vh;
-                l.a(MoreActivity.this)
-                        .a(apps.get(position).getIconUrl())
-                        .a(c_2.ALL)
-                        .a(avh.iconView);
+                Glide.with(MoreActivity.this)
+                        .load(apps.get(position).getIconUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(avh.iconView);
                 avh.nameView.setText(apps.get(position).getName());
                 avh.descView.setText(apps.get(position).getDescription());
-
-                try {
-                    if (position == 0) {
-                        apps.add(position, null);
-                        d(position);
-                    } else if (position == adPosition) {
-                        apps.add(position, null);
-                        d(position);
-                    }
-                } catch (Exception e) { }
             } else {
                 HeaderViewHolder hvh = (HeaderViewHolder) vh;
                 try {
@@ -155,10 +149,10 @@ public class MoreActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apps.get(appList.g(view)).getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apps.get(appList.getChildAdapterPosition(view)).getPackageName())));
                         } catch (ActivityNotFoundException e) {
                             // Web store page when no app handles the market: scheme.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + apps.get(appList.g(view)).getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + apps.get(appList.getChildAdapterPosition(view)).getPackageName())));
                         }
                     }
                 });

@@ -83,13 +83,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // market:// link
                         activity.startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
-                                        apps.get(recyclerView.g(itemView)).getPackageName())
+                                        apps.get(recyclerView.getChildAdapterPosition(itemView)).getPackageName())
                                 ));
                     } catch (ActivityNotFoundException e) {
                         // http:// link
                         activity.startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" +
-                                        apps.get(recyclerView.g(itemView)).getPackageName())
+                                        apps.get(recyclerView.getChildAdapterPosition(itemView)).getPackageName())
                                 ));
                     }
                 } catch (Exception e) {

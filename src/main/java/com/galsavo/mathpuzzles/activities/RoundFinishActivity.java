@@ -183,6 +183,9 @@ public class RoundFinishActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_round_finish);
 
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppCatalog.interstitialAdUnitId);
+
         Intent intent = getIntent();
         // A missing extra is treated as level 1.
         level = intent.getIntExtra("level", 1);

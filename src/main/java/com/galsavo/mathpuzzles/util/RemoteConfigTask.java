@@ -21,6 +21,8 @@ import java.net.URL;
  */
 public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
 
+    public static String configUrl = "https://www.mathgames.example/files/puzzle.txt";
+
     private Context context;
 
     public RemoteConfigTask(Context context) {
@@ -72,7 +74,7 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
         String str = null;
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = (HttpURLConnection) new URL("https://www.mathgames.example/files/puzzle.txt").openConnection();
+            urlConnection = (HttpURLConnection) new URL(configUrl).openConnection();
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             // On an empty response readLine returns null, so the equals call throws and the catch
