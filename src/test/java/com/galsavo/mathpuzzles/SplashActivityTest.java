@@ -2,6 +2,7 @@ package com.galsavo.mathpuzzles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsavo.mathpuzzles.activities.AppCatalog;
@@ -52,6 +54,9 @@ public class SplashActivityTest extends RobolectricCase {
         assertEquals(4, grid.getChildCount());
         assertFalse(names(grid).contains("Math Puzzles"));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ImageView icon = (ImageView) grid.getChildAt(0).findViewById(R.id.add);
+        idleUntil(() -> icon.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
 
         // No store app on this phone: the web page opens instead.
         String id = AppCatalog.getApps().get(0).getPackageName();

@@ -1,12 +1,16 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which this build can't have: the banner's size, which
- * the blank AdView does not use.
+ * Stand-in for the Google Mobile Ads SDK, which this build can't have: the banner's size in dp.
  */
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
 
-    private AdSize() {
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 }

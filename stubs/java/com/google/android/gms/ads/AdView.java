@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which this build can't have: a blank banner view whose
- * every request is filled at once, reaching no ad server. onAdLoaded comes on the main thread.
+ * Stand-in for the Google Mobile Ads SDK, which this build can't have: a blank view of the banner's
+ * size whose every request is filled at once, reaching no ad server. onAdLoaded comes on the main
+ * thread.
  */
 package com.google.android.gms.ads;
 
@@ -29,6 +30,14 @@ public class AdView extends View {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : (int) (adSize.width * density);
+        int height = adSize == null ? 0 : (int) (adSize.height * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {
