@@ -155,7 +155,7 @@ public class AllLevelsActivity extends Activity {
         final RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adView);
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+        mAdView.setAdUnitId(AppCatalog.bannerAdUnitId);
         adLayout.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

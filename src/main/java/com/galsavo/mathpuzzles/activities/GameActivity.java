@@ -251,7 +251,7 @@ public class GameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdUnitId(AppCatalog.interstitialAdUnitId);
         setContentView(R.layout.activity_gameplay);
 
 

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,8 +49,8 @@ public class RoundFinishActivity extends Activity {
     public File shareFile;
 
     /**
-     * The image is written once per activity instance, and later shares reuse it. The file name is
-     * the current time in seconds plus ".png".
+     * The image is written once per activity instance, and later shares reuse it; a failed write is
+     * tried again on the next share. The file name is the current time in seconds plus ".png".
      */
     private void ensureImagePath(){
         if(imagePath == null){
@@ -71,6 +73,10 @@ public class RoundFinishActivity extends Activity {
     private void shareImage(){
         // Must run first, because saveBitmap is what sets shareFile.
         ensureImagePath();
+        if (imagePath == null) {
+            Toast.makeText(this, R.string.share_failed, Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri uri = Uri.fromFile(this.shareFile);
         Intent intent = new Intent(  );
         intent.setType("image/png");
@@ -82,8 +88,8 @@ public class RoundFinishActivity extends Activity {
     }
 
     /**
-     * Creates the folder under external storage if needed. Write errors are only printed, and
-     * shareFile and the path are still set, so a share can point to an empty or missing file.
+     * Creates the folder under external storage if needed. On a write error it returns null and
+     * leaves shareFile as it was.
      */
     public String saveBitmap(Bitmap bitmap,String fileName) {
         File output = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Pictures/Screenshots/puzzle");
@@ -95,12 +101,16 @@ public class RoundFinishActivity extends Activity {
         try{
             file.createNewFile();
             OutputStream fOut = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 85 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG,85,fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // PNG is lossless, so the quality value 85 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG,85,fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         }catch(Exception e){
             e.printStackTrace();
+            return null;
         }
         this.shareFile = file;
         return file.getAbsolutePath();
@@ -243,6 +253,11 @@ public class RoundFinishActivity extends Activity {
     }
 
     public void onShareButtonClicked(View v) {
-        shareImage();
+        // Asks for storage first; onRequestPermissionsResult shares once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
+        } else {
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+        }
     }
 }

@@ -57,13 +57,22 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
         return bitmap;
     }
 
+    /**
+     * A null bitmap (a failed download) keeps the file as it was.
+     */
     public static void saveBitmap(Bitmap bitmap, String filename, Context context) {
         new File(context.getFilesDir(), filename);
+        if (bitmap == null) {
+            return;
+        }
         try {
             OutputStream out = context.openFileOutput(filename, 0);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

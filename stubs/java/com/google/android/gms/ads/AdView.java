@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK, which this build can't have: a blank view of the banner's
- * size whose every request is filled at once, reaching no ad server. onAdLoaded comes on the main
- * thread.
+ * size whose request is filled at once when its unit id has the "ca-app-pub-" form, reaching no ad
+ * server; any other id is never filled. onAdLoaded comes on the main thread.
  */
 package com.google.android.gms.ads;
 
@@ -41,6 +41,9 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        if (adUnitId == null || !adUnitId.startsWith("ca-app-pub-")) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

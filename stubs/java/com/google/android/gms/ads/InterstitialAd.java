@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK, which this build can't have: a full-screen ad that
- * reaches no ad server. Every request is filled, and showing it shows nothing and closes at once;
+ * reaches no ad server. A request is filled when the unit id has the "ca-app-pub-" form (any other
+ * id is never filled), and showing it shows nothing and closes at once;
  * both callbacks come on the main thread, and a shown ad has to be loaded again.
  */
 package com.google.android.gms.ads;
@@ -31,6 +32,9 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        if (adUnitId == null || !adUnitId.startsWith("ca-app-pub-")) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
