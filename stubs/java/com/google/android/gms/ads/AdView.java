@@ -41,7 +41,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || !adUnitId.startsWith("ca-app-pub-")) {
+        if (!AdRequest.isFilled(adUnitId)) {
             return;
         }
         handler.post(new Runnable() {

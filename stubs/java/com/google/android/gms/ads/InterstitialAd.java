@@ -32,7 +32,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || !adUnitId.startsWith("ca-app-pub-")) {
+        if (!AdRequest.isFilled(adUnitId)) {
             return;
         }
         handler.post(new Runnable() {
