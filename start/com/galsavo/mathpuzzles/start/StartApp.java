@@ -39,7 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server"));
+        StubServer server = new StubServer(new File("stubs/server")).start();
         AppCatalog.storageBaseUrl = server.base();
         RemoteConfigTask.configUrl = server.base() + "puzzle.txt";
 

@@ -45,7 +45,12 @@ public class StubServer {
                 out.close();
             }
         });
+    }
+
+    /** Starts answering; a request made before waits in the socket's queue. */
+    public StubServer start() {
         server.start();
+        return this;
     }
 
     /** The address of the folder, ending in "/". */

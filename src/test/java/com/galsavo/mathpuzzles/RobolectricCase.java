@@ -44,7 +44,7 @@ public abstract class RobolectricCase {
     public TemporaryFolder folder = new TemporaryFolder();
 
     protected Application app;
-    private StubServer server;
+    protected StubServer server;
 
     @Before
     public void resetStaticState() throws Exception {
@@ -73,6 +73,13 @@ public abstract class RobolectricCase {
 
     /** Serves dir on 127.0.0.1 and returns its address. */
     protected String serve(File dir) throws Exception {
+        String base = hold(dir);
+        server.start();
+        return base;
+    }
+
+    /** Like serve, but requests wait until the test calls server.start(). */
+    protected String hold(File dir) throws Exception {
         server = new StubServer(dir);
         return server.base();
     }

@@ -41,11 +41,12 @@ public class SplashActivityTest extends RobolectricCase {
 
     @Test
     public void showsTheCatalogWithoutThisAppAndOpensTheStorePage() throws Exception {
-        AppCatalog.storageBaseUrl = serve(new File("stubs/server"));
+        AppCatalog.storageBaseUrl = hold(new File("stubs/server"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("Trending Apps(Ads)", splash.getTitle().toString());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.skip).getVisibility());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        server.start();
 
         idleUntil(() -> AppCatalog.getApps() != null);
         RecyclerView grid = (RecyclerView) splash.findViewById(R.id.morelist);
