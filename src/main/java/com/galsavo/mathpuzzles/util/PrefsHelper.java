@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Thin wrappers over the "game_perf" SharedPreferences file, opened in private mode (0).
+ * Thin wrappers over the "game_perf" SharedPreferences file, opened in private mode.
  */
 public class PrefsHelper {
 
@@ -14,19 +14,19 @@ public class PrefsHelper {
      * The default is unboxed, so passing a null default throws NullPointerException.
      */
     public static Long getLong(Context context, String key, Long def) {
-        return Long.valueOf(context.getSharedPreferences(prefsName, 0).getLong(key, def.longValue()));
+        return Long.valueOf(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, def.longValue()));
     }
 
     public static Integer getInteger(Context context, String key, Integer def) {
-        return Integer.valueOf(context.getSharedPreferences(prefsName, 0).getInt(key, def.intValue()));
+        return Integer.valueOf(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, def.intValue()));
     }
 
     public static String getString(Context context, String key, String def) {
-        return context.getSharedPreferences(prefsName, 0).getString(key, def);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, def);
     }
 
     public static void putLong(Context context, String key, Long value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         edit.putLong(key, value.longValue());
         // commit() writes synchronously, blocking the calling thread until the disk write
         // finishes.
@@ -34,13 +34,13 @@ public class PrefsHelper {
     }
 
     public static void putInteger(Context context, String key, Integer value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         edit.putInt(key, value.intValue());
         edit.commit();
     }
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.commit();
     }

@@ -29,7 +29,7 @@ public class RateDialog {
      */
     public static void loadState(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                PrefsHelper.prefsName, 0);
+                PrefsHelper.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (prefs.getLong("install_date", 0) == 0L) {
@@ -68,7 +68,7 @@ public class RateDialog {
     }
 
     private static void setOptOut(Context context, boolean opt_out) {
-        final SharedPreferences prefs = context.getSharedPreferences(PrefsHelper.prefsName, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("opt_out", opt_out);
         editor.commit();
@@ -134,7 +134,7 @@ public class RateDialog {
      * 1. The static fields keep their old values until then.
      */
     private static void resetCounters(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PrefsHelper.prefsName, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("install_date");
         editor.remove("launch_times");

@@ -66,7 +66,7 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
             return;
         }
         try {
-            OutputStream out = context.openFileOutput(filename, 0);
+            OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
             try {
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
