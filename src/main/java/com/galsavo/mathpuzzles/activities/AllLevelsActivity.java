@@ -110,7 +110,7 @@ public class AllLevelsActivity extends Activity {
         layout.removeAllViews();  // to remove previously added views
         float startX = spacingDp;
         float startY = levelText.getY();
-        float buttonWidth = (float) ((screenWidth - (marginDp * density)) / columnCount);
+        float buttonWidth = (screenWidth - (marginDp * density)) / columnCount;
         if (previousPage) {
             startingLevel = startingLevel - pageSize - lastPageSize;
         }
@@ -175,7 +175,7 @@ public class AllLevelsActivity extends Activity {
         density = this.getResources().getDisplayMetrics().density;
 
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
-        float buttonWidth = (float) ((screenWidth - (marginDp * density)) / columnCount);
+        float buttonWidth = (screenWidth - (marginDp * density)) / columnCount;
 
         availableHeight = this.getResources().getDisplayMetrics().heightPixels;
         availableHeight = availableHeight - (int) buttonWidth * 2 - (int) (marginDp * density);

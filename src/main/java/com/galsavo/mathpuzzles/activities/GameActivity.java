@@ -93,7 +93,7 @@ public class GameActivity extends AppCompatActivity {
     private void createKeyboard(RelativeLayout layout) {
 
         int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
-        float width = (float) ((screenWidth - (5 * density * 11)) / 10);
+        float width = (screenWidth - (5 * density * 11)) / 10;
         Log.e("test", "" + width);
         for (int i = 0; i <= 9; i++) {
             Button button = new Button(this, null, android.R.attr.buttonStyleSmall);

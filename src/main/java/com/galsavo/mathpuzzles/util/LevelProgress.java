@@ -54,7 +54,7 @@ public class LevelProgress {
         String str = "";
         Iterator<Integer> it = levels.iterator();
         while (it.hasNext()) {
-            str = str + ((Integer) it.next()).intValue() + ",";
+            str = str + it.next() + ",";
         }
         PrefsHelper.putString(context, AllLevelsActivity.SKIP_LEVEL_KEY, str);
     }
@@ -78,7 +78,7 @@ public class LevelProgress {
 
     public static Set<Integer> getPendingLevels(Context context) {
         if (pendingLevels == null) {
-            Set<Integer> hashSet = new HashSet();
+            Set<Integer> hashSet = new HashSet<>();
             // An empty stored string splits into [""], which the empty check skips. A non-numeric
             // token throws NumberFormatException.
             String[] split = PrefsHelper.getString(context, AllLevelsActivity.SKIP_LEVEL_KEY, "").split(",");
@@ -101,9 +101,9 @@ public class LevelProgress {
      */
     public static void addPendingLevel(Context context, int levelBeingPlayed) {
         Set<Integer> pendingLevels = getPendingLevels(context);
-        Set completedLevels = getCompletedLevels(context);
-        if (!completedLevels.contains(Integer.valueOf(levelBeingPlayed)) && !pendingLevels.contains(Integer.valueOf(levelBeingPlayed))) {
-            pendingLevels.add(Integer.valueOf(levelBeingPlayed));
+        Set<Integer> completedLevels = getCompletedLevels(context);
+        if (!completedLevels.contains(levelBeingPlayed) && !pendingLevels.contains(levelBeingPlayed)) {
+            pendingLevels.add(levelBeingPlayed);
             savePendingLevels(context, pendingLevels);
         }
     }
@@ -112,14 +112,14 @@ public class LevelProgress {
         String str = "";
         Iterator<Integer> it = levels.iterator();
         while (it.hasNext()) {
-            str = str + ((Integer) it.next()).intValue() + ",";
+            str = str + it.next() + ",";
         }
         PrefsHelper.putString(context, AllLevelsActivity.COMPLETED_LEVEL_KEY, str);
     }
 
     public static Set<Integer> getCompletedLevels(Context context) {
         if (completedLevels == null) {
-            HashSet hashSet = new HashSet();
+            Set<Integer> hashSet = new HashSet<>();
             String[] split = PrefsHelper.getString(context, AllLevelsActivity.COMPLETED_LEVEL_KEY, "").split(",");
             int length = split.length;
             for (int i = 0; i < length; i++) {
@@ -134,7 +134,7 @@ public class LevelProgress {
                 // With rounds_completed = 3, levels 1, 2 and 3 count as completed.
                 if (roundsCompleted > 0) {
                     for (int i = 1; i <= roundsCompleted; i++) {
-                        hashSet.add(Integer.valueOf(i));
+                        hashSet.add(i);
                     }
                 }
             }
@@ -150,13 +150,13 @@ public class LevelProgress {
     public static int startNextLevel(Context context) {
         Set<Integer> pendingLevels = getPendingLevels(context);
         Set<Integer> completedLevels = getCompletedLevels(context);
-        Set<Integer> hashSet = new HashSet();
+        Set<Integer> hashSet = new HashSet<>();
         hashSet.addAll(pendingLevels);
         hashSet.addAll(completedLevels);
         int maxLevel = 0;
         for (Integer level : hashSet) {
-            if (level.intValue() > maxLevel) {
-                maxLevel = level.intValue();
+            if (level > maxLevel) {
+                maxLevel = level;
             }
         }
         // Continue after the highest known level, capped at level 75

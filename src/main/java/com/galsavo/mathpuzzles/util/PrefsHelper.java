@@ -14,11 +14,11 @@ public class PrefsHelper {
      * The default is unboxed, so passing a null default throws NullPointerException.
      */
     public static Long getLong(Context context, String key, Long def) {
-        return Long.valueOf(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, def.longValue()));
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, def);
     }
 
     public static Integer getInteger(Context context, String key, Integer def) {
-        return Integer.valueOf(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, def.intValue()));
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, def);
     }
 
     public static String getString(Context context, String key, String def) {
@@ -27,7 +27,7 @@ public class PrefsHelper {
 
     public static void putLong(Context context, String key, Long value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-        edit.putLong(key, value.longValue());
+        edit.putLong(key, value);
         // commit() writes synchronously, blocking the calling thread until the disk write
         // finishes.
         edit.commit();
@@ -35,7 +35,7 @@ public class PrefsHelper {
 
     public static void putInteger(Context context, String key, Integer value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-        edit.putInt(key, value.intValue());
+        edit.putInt(key, value);
         edit.commit();
     }
 
