@@ -3,7 +3,6 @@ package com.galsavo.mathpuzzles.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -119,8 +118,6 @@ public class GameActivity extends AppCompatActivity {
 
     private void showHint(String hint, boolean hintRegular) {
 
-        final boolean regular = hintRegular;
-
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.hint))
                 .setMessage(hint)
@@ -129,7 +126,7 @@ public class GameActivity extends AppCompatActivity {
             public void onCancel(DialogInterface dialog) {
                 if (!hintRecorded) {
                     if (hintText != null && !hintText.isEmpty()) {   //only record if we have hint
-                        if (regular) {
+                        if (hintRegular) {
                             PrefsHelper.putLong(GameActivity.this, "LAST_HINT_SHOWN_KEY", System.currentTimeMillis() / 1000);
                             hintRecorded = true;
                         }
@@ -143,7 +140,7 @@ public class GameActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!hintRecorded) {
                             if (hintText != null && !hintText.isEmpty()) {   //only record if we have hint
-                                if (regular) {
+                                if (hintRegular) {
                                     PrefsHelper.putLong(GameActivity.this, "LAST_HINT_SHOWN_KEY", System.currentTimeMillis() / 1000);
                                     hintRecorded = true;
                                 }
@@ -282,8 +279,7 @@ public class GameActivity extends AppCompatActivity {
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
-        Resources res = this.getResources();
-        Bitmap bm = BitmapFactory.decodeResource(res, getResources().getIdentifier("p" + currentLevel, "drawable", getPackageName()));
+        Bitmap bm = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("p" + currentLevel, "drawable", getPackageName()));
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bm);
         imageView.setImageDrawable(drawable);
 

@@ -64,15 +64,11 @@ public class LevelProgress {
      * Returns false when there is no active network or when the lookup throws.
      */
     public static boolean isNetworkAvailable(Context context) {
-        boolean isAvailable = false;
         try {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                isAvailable = true;
-            }
-            return isAvailable;
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } catch (Exception e) {
-            return isAvailable;
+            return false;
         }
     }
 
@@ -82,14 +78,10 @@ public class LevelProgress {
             // An empty stored string splits into [""], which the empty check skips. A non-numeric
             // token throws NumberFormatException.
             String[] split = PrefsHelper.getString(context, AllLevelsActivity.SKIP_LEVEL_KEY, "").split(",");
-            int i = 0;
-            int length = split.length;
-            while (i < length) {
-                String str = split[i];
+            for (String str : split) {
                 if (!str.equals("")) {
                     hashSet.add(Integer.valueOf(str));
                 }
-                i++;
             }
             pendingLevels = hashSet;
         }
@@ -121,9 +113,7 @@ public class LevelProgress {
         if (completedLevels == null) {
             Set<Integer> hashSet = new HashSet<>();
             String[] split = PrefsHelper.getString(context, AllLevelsActivity.COMPLETED_LEVEL_KEY, "").split(",");
-            int length = split.length;
-            for (int i = 0; i < length; i++) {
-                String str = split[i];
+            for (String str : split) {
                 if (!str.equals("")) {
                     hashSet.add(Integer.valueOf(str));
                 }

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -61,7 +60,6 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
      * A null bitmap (a failed download) keeps the file as it was.
      */
     public static void saveBitmap(Bitmap bitmap, String filename, Context context) {
-        new File(context.getFilesDir(), filename);
         if (bitmap == null) {
             return;
         }
