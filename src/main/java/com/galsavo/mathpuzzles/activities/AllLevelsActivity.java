@@ -200,10 +200,10 @@ public class AllLevelsActivity extends Activity {
             lastVisibleLevel = maxLevel;
         }
 
-        Bitmap temp1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lock", "drawable", getPackageName()));
-        Bitmap temp = Bitmap.createScaledBitmap(temp1, (int) buttonWidth, (int) buttonWidth, false);
+        Bitmap lockBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lock", "drawable", getPackageName()));
+        Bitmap scaledLock = Bitmap.createScaledBitmap(lockBitmap, (int) buttonWidth, (int) buttonWidth, false);
 
-        lockDrawable = new BitmapDrawable(getResources(), temp);
+        lockDrawable = new BitmapDrawable(getResources(), scaledLock);
 
         showLevels(0, false);
 

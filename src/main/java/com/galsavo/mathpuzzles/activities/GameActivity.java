@@ -265,11 +265,11 @@ public class GameActivity extends AppCompatActivity {
 
 
         String solution = intent.getStringExtra("solution");
-        String solutionWords[] = solution.split(":");
-        String answers[] = solutionWords[0].split(",");
+        String solutionParts[] = solution.split(":");
+        String answers[] = solutionParts[0].split(",");
 
-        if (solutionWords.length == 2) {
-            hintText = solutionWords[1];
+        if (solutionParts.length == 2) {
+            hintText = solutionParts[1];
         }
 
 

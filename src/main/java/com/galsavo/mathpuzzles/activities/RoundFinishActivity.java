@@ -144,18 +144,18 @@ public class RoundFinishActivity extends Activity {
     public void onContinueButtonClicked(View v) {
 
         // Clamped so level 75 reopens 75; the continue controls are hidden at 75 anyway.
-        int levelToOpen = level + 1;
-        if (levelToOpen > 75)
-            levelToOpen = 75;
+        int nextLevel = level + 1;
+        if (nextLevel > 75)
+            nextLevel = 75;
 
-        final int levelToOpen2 = levelToOpen;
+        final int levelToOpen = nextLevel;
 
         // Looked up once here so both the ad path and the direct path send the same answer.
-        final String solution = MainMenuActivity.getLevelSolution(levelToOpen2);
+        final String solution = MainMenuActivity.getLevelSolution(levelToOpen);
 
         // Every third level (3, 6, 9, ...) waits for the interstitial when one is ready; other
         // levels open directly.
-        if (levelToOpen2 % 3 == 0) {
+        if (levelToOpen % 3 == 0) {
             if(interstitialAd.isLoaded()){
                 interstitialAd.setAdListener(new AdListener(){
                     @Override
@@ -165,7 +165,7 @@ public class RoundFinishActivity extends Activity {
                         interstitialAd.loadAd(adRequest);
 
                         Intent intent = new Intent(RoundFinishActivity.this, GameActivity.class);
-                        intent.putExtra("level", levelToOpen2);
+                        intent.putExtra("level", levelToOpen);
                         intent.putExtra("solution", solution);
                         startActivity(intent);
                         finish();
@@ -174,14 +174,14 @@ public class RoundFinishActivity extends Activity {
                 interstitialAd.show();
             }else {
                 Intent intent = new Intent(this, GameActivity.class);
-                intent.putExtra("level", levelToOpen2);
+                intent.putExtra("level", levelToOpen);
                 intent.putExtra("solution", solution);
                 startActivity(intent);
                 finish();
             }
         } else {
             Intent intent = new Intent(this, GameActivity.class);
-            intent.putExtra("level", levelToOpen2);
+            intent.putExtra("level", levelToOpen);
             intent.putExtra("solution", solution);
             startActivity(intent);
             finish();

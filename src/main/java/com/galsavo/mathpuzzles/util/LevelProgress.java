@@ -74,16 +74,16 @@ public class LevelProgress {
 
     public static Set<Integer> getPendingLevels(Context context) {
         if (pendingLevels == null) {
-            Set<Integer> hashSet = new HashSet<>();
+            Set<Integer> levels = new HashSet<>();
             // An empty stored string splits into [""], which the empty check skips. A non-numeric
             // token throws NumberFormatException.
             String[] split = PrefsHelper.getString(context, AllLevelsActivity.SKIP_LEVEL_KEY, "").split(",");
             for (String str : split) {
                 if (!str.equals("")) {
-                    hashSet.add(Integer.valueOf(str));
+                    levels.add(Integer.valueOf(str));
                 }
             }
-            pendingLevels = hashSet;
+            pendingLevels = levels;
         }
         return pendingLevels;
     }
@@ -111,24 +111,24 @@ public class LevelProgress {
 
     public static Set<Integer> getCompletedLevels(Context context) {
         if (completedLevels == null) {
-            Set<Integer> hashSet = new HashSet<>();
+            Set<Integer> levels = new HashSet<>();
             String[] split = PrefsHelper.getString(context, AllLevelsActivity.COMPLETED_LEVEL_KEY, "").split(",");
             for (String str : split) {
                 if (!str.equals("")) {
-                    hashSet.add(Integer.valueOf(str));
+                    levels.add(Integer.valueOf(str));
                 }
             }
             // Fall back to the older "rounds_completed" counter
-            if (hashSet.size() == 0) {
+            if (levels.size() == 0) {
                 int roundsCompleted = PrefsHelper.getInteger(context, "rounds_completed", 0);
                 // With rounds_completed = 3, levels 1, 2 and 3 count as completed.
                 if (roundsCompleted > 0) {
                     for (int i = 1; i <= roundsCompleted; i++) {
-                        hashSet.add(i);
+                        levels.add(i);
                     }
                 }
             }
-            completedLevels = hashSet;
+            completedLevels = levels;
         }
         return completedLevels;
     }
@@ -140,11 +140,11 @@ public class LevelProgress {
     public static int startNextLevel(Context context) {
         Set<Integer> pendingLevels = getPendingLevels(context);
         Set<Integer> completedLevels = getCompletedLevels(context);
-        Set<Integer> hashSet = new HashSet<>();
-        hashSet.addAll(pendingLevels);
-        hashSet.addAll(completedLevels);
+        Set<Integer> levels = new HashSet<>();
+        levels.addAll(pendingLevels);
+        levels.addAll(completedLevels);
         int maxLevel = 0;
-        for (Integer level : hashSet) {
+        for (Integer level : levels) {
             if (level > maxLevel) {
                 maxLevel = level;
             }

@@ -55,22 +55,22 @@ public class RateDialog {
      * defaults it appears at launch 10 or after day 7, whichever comes first.
      */
     private static boolean shouldShowPrompt() {
-        boolean should_show = true;
+        boolean shouldShow = true;
 
         if (optedOut) {
-            should_show = false;
+            shouldShow = false;
         } else if (launchTimes < config.launches
                 && (new Date()).getTime() - installDate.getTime() < config.days * 24 * 60 * 60 * 1000L) {
-            should_show = false;
+            shouldShow = false;
         }
 
-        return should_show;
+        return shouldShow;
     }
 
-    private static void setOptOut(Context context, boolean opt_out) {
+    private static void setOptOut(Context context, boolean optOut) {
         final SharedPreferences prefs = context.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("opt_out", opt_out);
+        editor.putBoolean("opt_out", optOut);
         editor.commit();
     }
 
@@ -78,11 +78,11 @@ public class RateDialog {
      * Uses the state from the last loadState and returns whether the dialog was shown.
      */
     public static boolean maybeShow(Context context) {
-        boolean shouldshowprompt = shouldShowPrompt();
-        if (shouldshowprompt) {
+        boolean shouldShow = shouldShowPrompt();
+        if (shouldShow) {
             showDialog(context);
         }
-        return shouldshowprompt;
+        return shouldShow;
     }
 
     public static void showDialog(final Context context) {

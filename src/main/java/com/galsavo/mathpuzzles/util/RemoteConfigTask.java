@@ -78,7 +78,7 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
 
     // Expected response: "ON", then the URL to store, then the icon URL
     protected String fetchUrl(Void... params) {
-        String str = null;
+        String url = null;
         HttpURLConnection urlConnection = null;
         try {
             urlConnection = (HttpURLConnection) new URL(configUrl).openConnection();
@@ -86,9 +86,9 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
 
             // On an empty response readLine returns null, so the equals call throws and the catch
             // returns null.
-            String str1 = br.readLine();
-            if (str1.equals("ON")) {
-                str = br.readLine();
+            String status = br.readLine();
+            if (status.equals("ON")) {
+                url = br.readLine();
                 String iconUrl = br.readLine();
                 Bitmap imageBitmap = downloadBitmap(iconUrl);
                 saveBitmap(imageBitmap, "icon", context);
@@ -103,15 +103,15 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
             urlConnection.disconnect();
             return null;
         }
-        return str;
+        return url;
     }
 
-    protected void saveUrl(String str) {
-        super.onPostExecute(str);
+    protected void saveUrl(String url) {
+        super.onPostExecute(url);
         // Only a non-null result overwrites the stored URL, so a failed fetch keeps the previous
         // value.
-        if (str != null) {
-            PrefsHelper.putString(context, "urlKey", str);
+        if (url != null) {
+            PrefsHelper.putString(context, "urlKey", url);
         }
 
     }
@@ -123,7 +123,7 @@ public class RemoteConfigTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String str) {
-        saveUrl(str);
+    protected void onPostExecute(String url) {
+        saveUrl(url);
     }
 }
