@@ -256,7 +256,7 @@ public class GameActivity extends AppCompatActivity {
 
         Intent intent = this.getIntent();
         currentLevel = intent.getIntExtra("level", 1);
-        startTime = PrefsHelper.getLong(this, AllLevelsActivity.LEVEL_KEY + currentLevel, -1l);
+        startTime = PrefsHelper.getLong(this, AllLevelsActivity.LEVEL_KEY + currentLevel, -1L);
 
         if (startTime == -1) {
             startTime = (System.currentTimeMillis() / 1000);

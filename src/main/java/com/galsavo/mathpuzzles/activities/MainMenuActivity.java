@@ -202,7 +202,7 @@ public class MainMenuActivity extends Activity {
         PrefsHelper.getString(this, "urlKey", "");
 
         // Stored in seconds, so 86400 is one day. A stored 0 means no fetch has been started yet.
-        long lastGroupLoadTime = PrefsHelper.getLong(this, "LAST_GROUP_LOADED_TIME", 0l);
+        long lastGroupLoadTime = PrefsHelper.getLong(this, "LAST_GROUP_LOADED_TIME", 0L);
         long currentTime = System.currentTimeMillis() / 1000;
         if(lastGroupLoadTime == 0 || (currentTime - lastGroupLoadTime >= 86400)) {
             new RemoteConfigTask(this).execute();
